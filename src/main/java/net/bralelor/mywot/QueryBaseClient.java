@@ -1,0 +1,48 @@
+package net.bralelor.mywot;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+/**
+ * Base for classes that show status toasts. The disable preference is read once, at construction,
+ * so a later change affects only new instances.
+ */
+public class QueryBaseClient {
+
+    public Context context;
+    private Boolean disable_notifications = false;
+
+    public QueryBaseClient(Context context) {
+        super();
+        this.context = context;
+        SharedPreferences prefs = this.context.getSharedPreferences("MyWOT_prefs", 0);
+        disable_notifications = prefs.getBoolean("sp_disable_notifications", false);
+    }
+
+    /**
+     * Every toast goes through here and is suppressed when notifications are disabled.
+     */
+    private void displsayToast(String message) {
+        if (!disable_notifications)
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void loadingShortent() {
+        displsayToast(context.getString(R.string.toast_unshorten_wait));
+    }
+
+    public void errorWOT() {
+        displsayToast(context.getString(R.string.url_wot_error));
+    }
+
+    public void errorUnshortent() {
+        displsayToast(context.getString(R.string.toast_fail_unshorten));
+    }
+
+    public void loadingWOT() {
+        displsayToast(context.getString(R.string.toast_wot_wait));
+    }
+
+
+}
