@@ -1,0 +1,32 @@
+package net.bralelor.browser;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One app of the browser chooser.
+ */
+public class BrowserList {
+
+    private String name;
+    private String packageName;
+    private Drawable icon;
+
+    public String getName() {
+        return name;
+    }
+    public void setName(String name) {
+        this.name = name;
+    }
+    public String getPackageName() {
+        return packageName;
+    }
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+    public Drawable getIcon() {
+        return icon;
+    }
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+}
