@@ -3,6 +3,7 @@ package net.bralelor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,12 +12,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
+import net.bralelor.sqlite.WOTSqlite;
 import net.bralelor.stubs.StubServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +47,31 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopStandIns() {
         server.stop();
+    }
+
+    /** Runs the action while the stand-ins are down, as when the servers can't be reached. */
+    public static void whileStandInsDown(Runnable action) throws Exception {
+        server.stop();
+        try {
+            action.run();
+        } finally {
+            server = StubServer.start();
+        }
+    }
+
+    /** Each test gets the fresh database of its own application, not the last test's. */
+    @Before
+    public void forgetDatabase() throws Exception {
+        Field instance = WOTSqlite.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Types the text into the check screen and presses the search key. */
+    public static void check(Activity activity, String text) {
+        EditText field = activity.findViewById(R.id.searchfield);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

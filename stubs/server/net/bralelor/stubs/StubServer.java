@@ -126,8 +126,12 @@ public class StubServer {
             StringBuilder entry = new StringBuilder("\"" + host + "\": { \"target\": \"" + host + "\"");
             String[] row = known.get(host);
             if (row != null) {
-                entry.append(", \"0\": [ ").append(row[1]).append(", ").append(row[2]).append(" ]");
-                entry.append(", \"4\": [ ").append(row[3]).append(", ").append(row[4]).append(" ]");
+                if (!row[1].equals("-")) {
+                    entry.append(", \"0\": [ ").append(row[1]).append(", ").append(row[2]).append(" ]");
+                }
+                if (!row[3].equals("-")) {
+                    entry.append(", \"4\": [ ").append(row[3]).append(", ").append(row[4]).append(" ]");
+                }
                 if (row.length > 5) {
                     List<String> categories = new ArrayList<>();
                     for (String category : row[5].split(",")) {
