@@ -18,7 +18,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.RemoteViews;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
@@ -184,15 +183,11 @@ public class WOTSettingsFragment extends Fragment{
 				editor.putString("sp_search_engine", String.valueOf(parentView.getItemAtPosition(position).toString()));				
 		        editor.apply();
 		        
-		        // Pushes the new engine name to every instance of MyWOTSafeSearchWidget, setting
-		        // only that text view.
-		        RemoteViews views = new RemoteViews(activity.getPackageName(),
-                        R.layout.safe_search_widget);
-                 
-                views.setTextViewText(R.id.widget_search_engine, parentView.getItemAtPosition(position).toString()+" - "+activity.getString(R.string.safe_search_text));
+		        // Rebuilds every instance of MyWOTSafeSearchWidget with the new engine name; views
+		        // holding only the text would replace the widget's whole layout and lose its tap.
                 AppWidgetManager manager = AppWidgetManager.getInstance(activity);
 		        ComponentName thisWidget = new ComponentName(activity, MyWOTSafeSearchWidget.class);
-		        manager.updateAppWidget(thisWidget, views);
+		        new MyWOTSafeSearchWidget().onUpdate(activity, manager, manager.getAppWidgetIds(thisWidget));
 		        
 		        //update title
 		        String[] navMenuTitles = getResources().getStringArray(R.array.nav_drawer_items); //load menu
