@@ -68,6 +68,8 @@ public class ManageRatingsAsyncTask extends AsyncTask<Void, Void, Void> {
 						// With hours = 24, an entry cached 30 hours ago is updated, while one
 						// cached 2 hours ago is left unchanged.
 						if (dateOld.before(date)) {
+							// updateDomain matches rows by id, which the new ratings take from the cached row.
+							this.wotRatings.setId(oldWOTRatings.getId());
 							new WOTRatingsDAO(this.context, db).updateDomain(this.wotRatings);
 						}
 					} else {
