@@ -23,7 +23,6 @@ import net.bralelor.sqlite.WOTSqlite;
 import net.bralelor.stubs.StubServer;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,11 +59,14 @@ public abstract class AppTestBase {
     }
 
     /** Each test gets the fresh database of its own application, not the last test's. */
-    @Before
-    public void forgetDatabase() throws Exception {
-        Field instance = WOTSqlite.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    protected AppTestBase() {
+        try {
+            Field instance = WOTSqlite.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Types the text into the check screen and presses the search key. */

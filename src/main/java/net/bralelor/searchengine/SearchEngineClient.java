@@ -376,15 +376,16 @@ public class SearchEngineClient {
                 // Baidu shows no target href, so the link is the displayed site text with
                 // non-breaking spaces removed.
                 linkHref = span.text().replace("\u00a0", "");
+                // The scheme is added before the link is stored, so a tapped row opens in a browser.
+                if(!linkHref.contains("http://") && !linkHref.contains("https://")){
+                    linkHref = "http://" + linkHref;
+                }
                 description = div.select("div.result_title_abs").text() + div.select("div.abs").text();
                 r_titles.add(i, title);
                 r_links.add(i, linkHref);
                 r_descriptions.add(i, description);
                 WOT_DOMAIN_QUERY ="";
                 try {
-                    if(!linkHref.contains("http://") && !linkHref.contains("https://")){
-                        linkHref = "http://" + linkHref;
-                    }
                     URL url_q = new URL(linkHref);
                     WOT_DOMAIN_QUERY = url_q.getHost();
                 }
