@@ -146,7 +146,7 @@ public class Start {
     private static String texts(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
-        return out.toString().trim();
+        return out.toString().replaceAll("\\s+$", "");
     }
 
     private static void collect(View view, StringBuilder out) {
