@@ -81,7 +81,8 @@ public class Start {
             System.out.println("== nothing on the device opens " + intent);
             return null;
         }
-        System.out.println("== started " + info.activityInfo.name + (intent.getData() != null ? " with " + intent.getData() : ""));
+        String link = intent.getData() != null ? intent.getDataString() : intent.getStringExtra("intent_url");
+        System.out.println("== started " + info.activityInfo.name + (link != null ? " with " + link : ""));
         Activity activity;
         try {
             activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().visible().get();
