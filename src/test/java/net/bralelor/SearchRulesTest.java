@@ -21,6 +21,7 @@ import net.bralelor.widget.MyWOTSafeSearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules safe search rests on: each engine's results and paging, and ratings per host. */
@@ -30,8 +31,7 @@ public class SearchRulesTest extends AppTestBase {
     private ListView results;
 
     private void open(String engine) {
-        activity = Robolectric.buildActivity(MyWOTSafeSearchActivity.class).get();
-        activity.getSharedPreferences("MyWOT_prefs", Context.MODE_PRIVATE).edit().putString("sp_search_engine", engine).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyWOT_prefs", Context.MODE_PRIVATE).edit().putString("sp_search_engine", engine).commit();
         activity = Robolectric.buildActivity(MyWOTSafeSearchActivity.class).setup().get();
         results = activity.findViewById(R.id.lv_google_search);
     }
