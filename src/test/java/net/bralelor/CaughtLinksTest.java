@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5 to J7: links caught from other apps, the result dialog and the browser chooser. */
@@ -168,9 +169,11 @@ public class CaughtLinksTest extends AppTestBase {
         Intent chooser = shadowOf(dialog).getNextStartedActivity();
         assertFalse(chooser.getBooleanExtra("prompt_new_app", true));
 
-        Activity manage = Robolectric.buildActivity(MyWOTManageBrowsers.class, chooser).setup().get();
-        Intent launched = shadowOf(manage).getNextStartedActivity();
+        ActivityController<MyWOTManageBrowsers> manage = Robolectric.buildActivity(MyWOTManageBrowsers.class, chooser).setup();
+        Intent launched = shadowOf(manage.get()).getNextStartedActivity();
         assertEquals("org.example.forum", launched.getPackage());
         assertEquals("https://www.mywot.com/en/scorecard/phishing.example.net", launched.getDataString());
+        manage.pause().stop().restart().start().resume();
+        assertNull(shadowOf(manage.get()).getNextStartedActivity());
     }
 }

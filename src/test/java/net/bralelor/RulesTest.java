@@ -141,7 +141,7 @@ public class RulesTest extends AppTestBase {
         assertFalse(whiteList.isWhiteList("https://twitter.com/i/redirect?url=https%3A%2F%2Fexample.com"));
         assertTrue(whiteList.isWhiteList("https://twitter.com/"));
         assertTrue(whiteList.isWhiteList("https://twitter.com/i/web"));
-        assertFalse(new MyWOTWhiteList(context).isWhiteList("http://192.168.1.20/login"));
+        assertFalse(whiteList.isWhiteList("http://192.168.1.20/login"));
         assertFalse(whiteList.isWhiteList("https://bit.ly/ex1"));
         assertTrue(whiteList.isWhiteList("https://news.example.org/today"));
         assertFalse(whiteList.isWhiteList("https://play.google.com/store"));

@@ -72,6 +72,8 @@ public class SafeSearchTest extends AppTestBase {
         waitFor(() -> results.getAdapter() != null);
         assertEquals(10, results.getAdapter().getCount());
         assertEquals("Safe search / GOOGLE - 1", activity.getActionBar().getTitle().toString());
+
+        assertEquals(2, search(activity, "C++").getAdapter().getCount());
     }
 
     @Test

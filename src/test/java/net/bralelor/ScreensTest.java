@@ -10,9 +10,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,9 +24,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import net.bralelor.browser.MyWOTManageBrowsers;
 import net.bralelor.mywot.MyWOTBaseActivity;
 import net.bralelor.mywot.QueryBaseClient;
+import net.bralelor.rss.RSSItem;
 import net.bralelor.sqlite.WOTSqlite;
 import net.bralelor.sqlite.WOTWhiteListDAO;
 
@@ -75,8 +81,15 @@ public class ScreensTest extends AppTestBase {
         assertEquals("", filter.getText().toString());
         waitFor(() -> list.getAdapter().getCount() == 3);
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.whitelist_delete).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = tasks.getCompletedTaskCount();
+        View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.whitelist_delete);
+        delete.performClick();
+        delete.performClick();
+        waitFor(() -> tasks.getCompletedTaskCount() >= done + 2 && list.getAdapter().getCount() < 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("news.example.org", row(list, 0, R.id.whitelist_domain));
         assertNull(dao.getWOTWhiteListByDomainName("example.com").getDate());
     }
 
@@ -152,9 +165,18 @@ public class ScreensTest extends AppTestBase {
         waitFor(() -> activity.findViewById(R.id.rss_list_item) != threads);
         ListView posts = activity.findViewById(R.id.rss_list_item);
         waitFor(() -> posts.getAdapter() != null);
-        assertEquals(2, posts.getAdapter().getCount());
-        View post = posts.getAdapter().getView(1, null, posts);
+        assertEquals(3, posts.getAdapter().getCount());
+        View post = posts.getAdapter().getView(1, first, posts);
         assertEquals("grace", ((TextView) post.findViewById(R.id.rss_creator)).getText().toString());
         assertEquals(View.GONE, post.findViewById(R.id.next_page).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, post.getLayoutParams().height);
+        assertTrue(((RSSItem) posts.getAdapter().getItem(1)).getPermalink());
+        assertEquals("", ((RSSItem) posts.getAdapter().getItem(2)).getCreator());
+
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(3);
+        waitFor(() -> activity.findViewById(R.id.rss_list_item) != posts);
+        ListView again = activity.findViewById(R.id.rss_list_item);
+        waitFor(() -> again.getAdapter() != null);
+        assertEquals(View.VISIBLE, again.getAdapter().getView(0, post, again).findViewById(R.id.next_page).getVisibility());
     }
 }

@@ -173,9 +173,9 @@ public class StubServer {
             rss.append("<item><title>").append(xml(row[2])).append("</title>")
                     .append("<link>").append(xml(link)).append("</link>")
                     .append("<description>").append(xml(row[5])).append("</description>")
-                    .append("<pubDate>").append(xml(row[4])).append("</pubDate>")
+                    .append(row[4].isEmpty() ? "" : "<pubDate>" + xml(row[4]) + "</pubDate>")
                     .append("<dc:creator>").append(xml(row[3])).append("</dc:creator>")
-                    .append("<guid permalink=\"").append(!thread).append("\">").append(xml(row[1])).append("</guid>")
+                    .append("<guid isPermaLink=\"").append(!thread).append("\">").append(xml(row[1])).append("</guid>")
                     .append("</item>\n");
         }
         send(exchange, 200, "text/xml; charset=UTF-8", rss.append("</channel></rss>\n").toString());

@@ -105,6 +105,9 @@ public class MyWOTManageBrowsers extends Activity {
              browserIntent.setPackage(new MyWOTLaunchBrowser((Activity)activity, intent_url).getAutoAppsPackageName().get(0));
              browserIntent.putExtra("com.android.browser.application_id", new MyWOTLaunchBrowser((Activity)activity, intent_url).getAutoAppsPackageName().get(0));
              context.startActivity(browserIntent);         
+             // Launched once: back from that app shows this dialog without launching it again.
+             getIntent().removeExtra("prompt_new_app");
+             prompt = null;
         }
         
         // Get the list of browsers installed

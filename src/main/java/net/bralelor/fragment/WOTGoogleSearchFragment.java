@@ -11,9 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 import net.bralelor.R;
 import net.bralelor.mywot.MyWOTBaseActivity;
 import net.bralelor.searchengine.SearchEngineClient;
@@ -47,11 +44,7 @@ public class WOTGoogleSearchFragment extends Fragment {
                 MyWOTSafeSearchActivity.google_query = query;
                 MyWOTBaseActivity.hideKeyboardForFocusedView(getActivity());
                 getActivity().setTitle(title());
-                try {
-                    new SearchEngineClient(getActivity()).search(URLEncoder.encode(query, "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                new SearchEngineClient(getActivity()).search(query);
                 return true;
             }
         });

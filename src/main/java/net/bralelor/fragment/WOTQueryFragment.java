@@ -93,7 +93,7 @@ public class WOTQueryFragment extends Fragment implements OnRetrieveRatingsInter
 			}
 
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
-				if(count > 0)
+				if(s.length() > 0)
 					search.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.ic_action_remove, 0);
 				else
 					search.setCompoundDrawablesWithIntrinsicBounds( 0, 0, R.drawable.ic_action_search, 0);

@@ -229,7 +229,7 @@ public class WOTSettingsFragment extends Fragment{
     	    	
     	String randomBrowser = new MyWOTLaunchBrowser((Activity) activity, "http://example.com").getRandomBrowser();
     	
-    	if(default_browser == null){
+    	if(default_browser == null || default_browser.equals("")){
     		spinner.setSelection(getIndexBrowsers(spinner,randomBrowser));
     	} else {
     		// The stored package name is turned into its display name to find it in the list; no

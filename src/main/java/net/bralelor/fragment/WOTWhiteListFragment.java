@@ -93,9 +93,8 @@ public class WOTWhiteListFragment extends Fragment implements OnGetWhiteListInte
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // count is the number of characters just inserted, not the total length, so any
-                // deletion switches back to the search icon even while text remains.
-                if (count > 0)
+                // The remove icon shows while the field holds text, the search icon once it is empty.
+                if (s.length() > 0)
                     search.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_action_remove, 0);
                 else
                     search.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_action_search, 0);

@@ -65,9 +65,10 @@ public class MyWOTCatchClicks extends Activity {
                 }
             }
         } catch (Exception e) {
-            // Every failure is only logged, including a null data string that isWhiteList
-            // dereferences.
+            // Every failure, including a null data string that isWhiteList dereferences, is logged
+            // and closes this activity, which has no screen of its own.
             e.printStackTrace();
+            finish();
         }
     }
 

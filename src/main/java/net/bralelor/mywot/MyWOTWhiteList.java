@@ -56,9 +56,7 @@ public class MyWOTWhiteList extends QueryBaseClient {
         Pattern pattern = Pattern.compile(IPADDRESS_PATTERN);
         Matcher matcher = pattern.matcher(url_str);
 
-        if (matcher.find()) {
-            ipAddress = true;
-        }
+        ipAddress = matcher.find();
 
         if (!ipAddress) {
             try {

@@ -59,8 +59,10 @@ public class RSSClient {
                 String stringDate = headline.select("pubDate").text().split("\\+")[0];
                 rss_pubDates.add(stringDate);
                 // The creator is whatever element follows pubDate, so this depends on the order of
-                // elements in the feed.
-                rss_creator.add(headline.select("pubDate").first().nextElementSibling().text());
+                // elements in the feed; with no pubDate, or nothing after it, it is empty.
+                Element pubDate = headline.select("pubDate").first();
+                Element creator = pubDate == null ? null : pubDate.nextElementSibling();
+                rss_creator.add(creator == null ? "" : creator.text());
                 rss_descriptions.add(headline.select("description").text());
                 // Jsoup's HTML parser treats <link> as an empty tag, so the URL text ends up as
                 // its next sibling node.
@@ -70,7 +72,7 @@ public class RSSClient {
                 rss_guid.add(headline.select("guid").text().split(" ")[0]);
                 // A missing attribute, or any value other than "true" in any letter case, gives
                 // false.
-                rss_permalink.add(Boolean.parseBoolean(headline.select("guid").attr("permalink")));
+                rss_permalink.add(Boolean.parseBoolean(headline.select("guid").attr("isPermaLink")));
             }
         } catch (IOException e) {
             e.printStackTrace();

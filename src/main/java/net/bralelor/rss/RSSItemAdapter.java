@@ -65,8 +65,9 @@ public class RSSItemAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final RSSItem rssItem = (RSSItem) RSSItems.get(position);
-        // Suited rows get a fixed height of 450 pixels and a next URL built from the guid. Other
-        // rows get an empty next URL and their next_page view hidden.
+        // Suited rows get a fixed height of 450 pixels, a next URL built from the guid and their
+        // next_page view shown. Other rows wrap their content, get an empty next URL and their
+        // next_page view hidden, also when the view is recycled from the other kind.
         if(rssItem.getSuited()){
             int maxHeight = 450;
             ViewGroup.LayoutParams params = convertView.getLayoutParams();
@@ -77,7 +78,13 @@ public class RSSItemAdapter extends BaseAdapter {
             }
             convertView.setLayoutParams(params);
             rssItem.setNextUrl("https://www.mywot.com/en/crss/forum/" + rssItem.getGuid());
+            convertView.findViewById(R.id.next_page).setVisibility(View.VISIBLE);
         } else {
+            ViewGroup.LayoutParams params = convertView.getLayoutParams();
+            if (params != null) {
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                convertView.setLayoutParams(params);
+            }
             rssItem.setNextUrl("");
             convertView.findViewById(R.id.next_page).setVisibility(View.GONE);
         }

@@ -3,6 +3,7 @@ package net.bralelor.searchengine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageButton;
@@ -68,7 +69,7 @@ public class SearchEngineClient {
         if(MyWOTTLD.isValidUrl(tempUrl) || tempUrl.contains(searchEngines.get(userSearchEngine))){
             search_engine_query = tempUrl;
         } else {
-            search_engine_query = searchEngines.get(userSearchEngine) + tempUrl;
+            search_engine_query = searchEngines.get(userSearchEngine) + Uri.encode(tempUrl);
         }
         ImageButton nexButton = (ImageButton) activity.findViewById(R.id.gs_btn_next);
         // The paging buttons are disabled before the query starts.

@@ -92,8 +92,10 @@ public class WOTRatingsDAO {
 
     private WOTRatings cursorToDomain(Cursor c) {
         WOTRatings wotRatings = new WOTRatings();
-        if (c.getCount() == 0)
+        if (c.getCount() == 0) {
+            c.close();
             return wotRatings;
+        }
         c.moveToFirst();
         wotRatings.setId(c.getInt(c.getColumnIndex(WOTSqlite.COL_ID_INT)));
         wotRatings.setTrustworthiness(c.getInt(c.getColumnIndex(WOTSqlite.COL_TRUSTWORTHINESS)));

@@ -35,7 +35,8 @@ public class WOTWhiteListDAO {
         c.put(WOTSqlite.COL_ALL_SUBDOMAINS , allSubDomains);
         try
         {
-            db.insert(WOTSqlite.TABLE_WHISTELISTED_DOMAINS , null , c);
+            if (db.insert(WOTSqlite.TABLE_WHISTELISTED_DOMAINS , null , c) == -1)
+                return false;
         }
         catch (Exception e)
         {
@@ -89,8 +90,10 @@ public class WOTWhiteListDAO {
 
     private WOTWhiteList cursorToDomain(Cursor c) {
         WOTWhiteList wotWhiteList = new WOTWhiteList();
-        if (c.getCount() == 0)
+        if (c.getCount() == 0) {
+            c.close();
             return wotWhiteList;
+        }
         c.moveToFirst();
         wotWhiteList.setId(c.getInt(c.getColumnIndex(WOTSqlite.COL_ID_INT)));
         wotWhiteList.setAllSubDomains(c.getInt(c.getColumnIndex(WOTSqlite.COL_ALL_SUBDOMAINS)));
@@ -103,8 +106,10 @@ public class WOTWhiteListDAO {
 
     private ArrayList<WOTWhiteList> cursorToDomainList(Cursor c) {
         ArrayList<WOTWhiteList> wotWhiteLists = new ArrayList<WOTWhiteList>();
-        if (c.getCount() == 0)
+        if (c.getCount() == 0) {
+            c.close();
             return wotWhiteLists;
+        }
         // The cursor starts before the first row, so moveToNext reads row one first.
         while (c.moveToNext()) {
             WOTWhiteList wotWhiteList = new WOTWhiteList();

@@ -29,8 +29,8 @@ public class WhiteListAdapter extends BaseAdapter implements OnDeleteDomainInter
     private ArrayList<WhiteList> whiteLists;
     private LayoutInflater layoutInflater;
     /**
-     * Inside the anonymous click listener, "this" is the listener, so this field lets it pass the
-     * adapter to the task.
+     * Inside the anonymous listeners, "this" is the listener, so this field lets them reach the
+     * adapter.
      */
     private WhiteListAdapter whiteListAdapter;
 
@@ -93,7 +93,7 @@ public class WhiteListAdapter extends BaseAdapter implements OnDeleteDomainInter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        WhiteList whiteList = whiteLists.get(position);
+        final WhiteList whiteList = whiteLists.get(position);
 
         holder.domainName.setText(whiteList.getDomain());
 
@@ -117,7 +117,17 @@ public class WhiteListAdapter extends BaseAdapter implements OnDeleteDomainInter
             @Override
             public void onClick(View v)
             {
-                new ManageWhiteListAsyncTask(context, 0, domain, position, whiteListAdapter).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new ManageWhiteListAsyncTask(context, 0, domain, position, new OnDeleteDomainInterface()
+                {
+                    @Override
+                    public void onDeleteDomainInterface(int position)
+                    {
+                        // The row's position now, after any earlier removal; none once it is gone.
+                        int current = whiteLists.indexOf(whiteList);
+                        if (current >= 0)
+                            whiteListAdapter.onDeleteDomainInterface(current);
+                    }
+                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
 
