@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RulesTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SQLiteDatabase db = WOTSqlite.getInstance(context, "tap_and_trust", null, 1).open();
+    private final SQLiteDatabase db = WOTSqlite.getInstance(context, WOTSqlite.DB_NAME, null, WOTSqlite.DB_VERSION).open();
 
     /** Draws the result dialog for these ratings, as a caught link does, and returns its button text. */
     private String button(int trust, int child) {

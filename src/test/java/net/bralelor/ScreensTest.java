@@ -60,7 +60,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void whitelistListsFiltersClearsAndDeletes() {
-        WOTWhiteListDAO dao = new WOTWhiteListDAO(activity, WOTSqlite.getInstance(activity, "tap_and_trust", null, 1).open());
+        WOTWhiteListDAO dao = new WOTWhiteListDAO(activity, WOTSqlite.getInstance(activity, WOTSqlite.DB_NAME, null, WOTSqlite.DB_VERSION).open());
         dao.insertDomain("example.com", 0);
         dao.insertDomain("news.example.org", 0);
         dao.insertDomain("wikipedia.org", 0);

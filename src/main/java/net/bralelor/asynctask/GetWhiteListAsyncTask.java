@@ -38,9 +38,9 @@ public class GetWhiteListAsyncTask extends AsyncTask<Void, Void, Void> {
 	// Uses the same database name and version as the other tasks, so they all open the same
 	// database.
 	db = WOTSqlite.getInstance(this.context,
-			"tap_and_trust",
+			WOTSqlite.DB_NAME,
 			null,
-			1).open();
+			WOTSqlite.DB_VERSION).open();
 		
 		whiteLists = new WOTWhiteListDAO(this.context, db).getWOTWhiteListByFilter(filter);
 		return null;

@@ -44,9 +44,9 @@ public class ManageRatingsAsyncTask extends AsyncTask<Void, Void, Void> {
 	SQLiteDatabase db;  
 	WOTRatings oldWOTRatings ;
 	db = WOTSqlite.getInstance(this.context,
-			"tap_and_trust",
+			WOTSqlite.DB_NAME,
 			null,
-			1).open();
+			WOTSqlite.DB_VERSION).open();
 		
 		
 		

@@ -39,9 +39,9 @@ public class ManageWhiteListAsyncTask extends AsyncTask<Void, Void, Void> {
 	SQLiteDatabase db;  
 	WOTWhiteList isWhiteListed;
 	db = WOTSqlite.getInstance(this.context,
-			"tap_and_trust",
+			WOTSqlite.DB_NAME,
 			null,
-			1).open();
+			WOTSqlite.DB_VERSION).open();
 		
 		switch (this.actionType) {
 		case ACTION_REMOVE_DOMAIN:

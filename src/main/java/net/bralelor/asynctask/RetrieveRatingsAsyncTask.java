@@ -35,9 +35,9 @@ public class RetrieveRatingsAsyncTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 	SQLiteDatabase db;  
 	db = WOTSqlite.getInstance(this.context,
-			"tap_and_trust",
+			WOTSqlite.DB_NAME,
 			null,
-			1).open();
+			WOTSqlite.DB_VERSION).open();
 		
 		// May be null when the domain has no cached ratings.
 		wotRatings = new WOTRatingsDAO(this.context, db).getWOTRatingsByDomainName(this.domain);

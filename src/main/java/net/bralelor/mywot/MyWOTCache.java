@@ -28,7 +28,7 @@ public class MyWOTCache {
      */
     public WOTRatings dealWithCacheResult(String domain) {
 
-        WOTSqlite wotSqlite = WOTSqlite.getInstance(this.context, "tap_and_trust", null, 1);
+        WOTSqlite wotSqlite = WOTSqlite.getInstance(this.context, WOTSqlite.DB_NAME, null, WOTSqlite.DB_VERSION);
         SQLiteDatabase db = wotSqlite.open();
         WOTRatingsDAO wotratingsDAO = new WOTRatingsDAO(this.context, db);
         WOTRatings wotRatings = wotratingsDAO.getWOTRatingsByDomainName(domain);

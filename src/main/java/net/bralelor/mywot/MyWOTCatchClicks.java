@@ -43,7 +43,7 @@ public class MyWOTCatchClicks extends Activity {
             if (!isWhiteList) {
                 new MyWOTActions((Activity) context).WOTQuery(intent_url);
             } else {
-                SharedPreferences prefs = context.getSharedPreferences("MyWOT_prefs", 0);
+                SharedPreferences prefs = context.getSharedPreferences("MyWOT_prefs", Context.MODE_PRIVATE);
                 // Prompting is on by default. When it is turned off, the browser launches
                 // directly.
                 Boolean prompt_browser_pref = prefs.getBoolean("sp_prompt_browser", true);

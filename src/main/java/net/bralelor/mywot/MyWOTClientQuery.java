@@ -512,7 +512,7 @@ public class MyWOTClientQuery extends QueryBaseClient implements OnDeleteDomainI
 				if(button_show_rating != null){
 					// Check if the domain is already in the whitelist
 					SQLiteDatabase db;
-					WOTSqlite ws = 	WOTSqlite.getInstance(context,"tap_and_trust", null, 1);
+					WOTSqlite ws = 	WOTSqlite.getInstance(context, WOTSqlite.DB_NAME, null, WOTSqlite.DB_VERSION);
 
 					db = ws.open(); // Open database now
 					WOTWhiteList wotWhiteList = new WOTWhiteListDAO(context,db).getWOTWhiteListByDomainName(domain_string);
@@ -528,7 +528,7 @@ public class MyWOTClientQuery extends QueryBaseClient implements OnDeleteDomainI
 							@Override
 							public void onClick(View v) {
 								// This instance is passed as the OnDeleteDomainInterface callback.
-								new ManageWhiteListAsyncTask(activity, 1,domain_string,0,MyWOTClientQuery.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+								new ManageWhiteListAsyncTask(activity, ManageWhiteListAsyncTask.ACTION_INSERT_DOMAIN,domain_string,0,MyWOTClientQuery.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								button_add_whitelist.setVisibility(View.GONE);
 							}
 					});
@@ -799,7 +799,7 @@ public class MyWOTClientQuery extends QueryBaseClient implements OnDeleteDomainI
 		WOTRatings wotRatings = new WOTRatings(domain_string,rating_trust,rating_child,conf_trust,conf_child,MyWOTCache.listToStringConversion(item_trust),MyWOTCache.listToStringConversion(item_child));
 		// The cache entry is keyed by domain_string, so that field must already name the queried
 		// domain; getRating sets it before sending the request.
-		new ManageRatingsAsyncTask(context,1,wotRatings,0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ManageRatingsAsyncTask(context,ManageRatingsAsyncTask.ACTION_INSERT,wotRatings,0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
 	}
 	

@@ -38,7 +38,7 @@ public class MyWOTWhiteList extends QueryBaseClient {
 
     public Boolean isWhiteList(String url_str) {
 
-        SharedPreferences sharedpreferences = context.getSharedPreferences("MyWOT_prefs", 0);
+        SharedPreferences sharedpreferences = context.getSharedPreferences("MyWOT_prefs", Context.MODE_PRIVATE);
         String last_visited_domain = sharedpreferences.getString("sp_last_visited_domain", "");
 
         // Twitter redirect links are always rated. The bare site and its /i/ pages are always
@@ -107,7 +107,7 @@ public class MyWOTWhiteList extends QueryBaseClient {
             return true;
         }
 
-        WOTSqlite wotSqlite = WOTSqlite.getInstance(this.context, "tap_and_trust", null, 1);
+        WOTSqlite wotSqlite = WOTSqlite.getInstance(this.context, WOTSqlite.DB_NAME, null, WOTSqlite.DB_VERSION);
         SQLiteDatabase db = wotSqlite.open();
         WOTWhiteListDAO wotWLDAO = new WOTWhiteListDAO(this.context, db);
         WOTWhiteList isWhiteListed = wotWLDAO.getWOTWhiteListByDomainName(host);

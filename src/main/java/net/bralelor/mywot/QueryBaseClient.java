@@ -16,7 +16,7 @@ public class QueryBaseClient {
     public QueryBaseClient(Context context) {
         super();
         this.context = context;
-        SharedPreferences prefs = this.context.getSharedPreferences("MyWOT_prefs", 0);
+        SharedPreferences prefs = this.context.getSharedPreferences("MyWOT_prefs", Context.MODE_PRIVATE);
         disable_notifications = prefs.getBoolean("sp_disable_notifications", false);
     }
 

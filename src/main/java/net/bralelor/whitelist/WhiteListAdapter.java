@@ -117,7 +117,7 @@ public class WhiteListAdapter extends BaseAdapter implements OnDeleteDomainInter
             @Override
             public void onClick(View v)
             {
-                new ManageWhiteListAsyncTask(context, 0, domain, position, new OnDeleteDomainInterface()
+                new ManageWhiteListAsyncTask(context, ManageWhiteListAsyncTask.ACTION_REMOVE_DOMAIN, domain, position, new OnDeleteDomainInterface()
                 {
                     @Override
                     public void onDeleteDomainInterface(int position)
