@@ -126,9 +126,9 @@ public class MyWOTManageBrowsers extends Activity {
         if (comeFromWhiteList == false)
         {
         LinearLayout layoutRating = (LinearLayout) findViewById(R.id.wot_promt_rating);		
-        LinearLayout toastating = (LinearLayout) findViewById(R.id.toast_ratings);
+        LinearLayout toastRating = (LinearLayout) findViewById(R.id.toast_ratings);
         // Remove the background
-		toastating.setBackgroundResource(0);
+		toastRating.setBackgroundResource(0);
 		TextView layoutDomain = (TextView) findViewById(R.id.wot_promt_domain);
 		String url_domain;
 			if (!intent_url.contains("http://") && !intent_url.contains("https://")) 
@@ -184,13 +184,13 @@ public class MyWOTManageBrowsers extends Activity {
   				// The package is read from the row's view, not from the list, so it always matches
   				// the displayed row.
   				packageName = packageNameView.getText().toString();
-  				SharedPreferences.Editor string = 
+  				SharedPreferences.Editor editor = 
   						activity.getSharedPreferences("MyWOT_prefs", activity.MODE_PRIVATE).edit();
   				// Save the name of the selected browser for later use
-  				string.putString("sp_temp_browser", packageName);
+  				editor.putString("sp_temp_browser", packageName);
   				// apply() updates the in-memory preferences at once, so launchBrowser below
   				// already sees the new choice.
-  				string.apply();
+  				editor.apply();
   	        	// launchBrowser reads the temporary choice only when "sp_prompt_browser" is true.
   	        	// Otherwise the saved default wins.
   	        	new MyWOTLaunchBrowser((Activity)activity, intent_url).launchBrowser();

@@ -315,10 +315,10 @@ public class MyWOTClientQuery extends QueryBaseClient implements OnDeleteDomainI
 			    		lv.setAdapter(new SearchEngineListAdapter(context, google_results));
 			    		// If nextLink is valid we set next button
 			    		if(MyWOTTLD.isValidUrl(SearchEngineClient.nextLink) && !SearchEngineClient.nextLink.equals("https://www.google.com")){
-			    			ImageButton nexButton = (ImageButton) activity.findViewById(R.id.gs_btn_next);
-			    			nexButton.setEnabled(true);
+			    			ImageButton nextButton = (ImageButton) activity.findViewById(R.id.gs_btn_next);
+			    			nextButton.setEnabled(true);
 			    			
-			    			nexButton.setOnClickListener(new View.OnClickListener() {
+			    			nextButton.setOnClickListener(new View.OnClickListener() {
 			    			// We use this as a new search but with prevLink and nextLink
 			    			
 								            @Override
@@ -375,11 +375,11 @@ public class MyWOTClientQuery extends QueryBaseClient implements OnDeleteDomainI
 			    				if((MyWOTClientQuery.rating_child >= min_child && MyWOTClientQuery.rating_trust >= min_trust) || (block_unknown == false && MyWOTClientQuery.rating_child == -1 && MyWOTClientQuery.rating_trust == -1)){
 				    				// Now we can start the normal process
 				    				TextView urlView = (TextView) view.findViewById(R.id.lv_gs_link);
-				    				String ulr = urlView.getText().toString();
+				    				String url = urlView.getText().toString();
 				    				// Cleared so that dealWithIntent neither starts a cleared new
 				    				// task nor finishes this activity.
 				    				BrowsersHistory.comesFromClick = false;
-				    				dealWithIntent(ulr,true);
+				    				dealWithIntent(url,true);
 			    				}else{
 			    					Toast toast = Toast.makeText(context, activity.getString(R.string.google_search_message_block), Toast.LENGTH_LONG);
 			    					toast.show();
@@ -810,8 +810,8 @@ public class MyWOTClientQuery extends QueryBaseClient implements OnDeleteDomainI
     		// We use the toast only if it's necessary
     		if(disable_notifications==false){
 	    		// Obtengo LayoutInflater
-	    		LayoutInflater inflter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    		View toastView = inflter.inflate(R.layout.toast_ratings, null);
+	    		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    		View toastView = inflater.inflate(R.layout.toast_ratings, null);
 	    		
 	    		TextView domainText = (TextView) toastView.findViewById(R.id.domain_toast_wot_ratings);
 	    		if(domain.contains("twitter.com")){

@@ -86,7 +86,7 @@ protected Activity activity;
     }
 
     @Override
-    public void forumParameters(String error_login, Boolean isObtained) {
+    public void forumParameters(String forumUrl, Boolean isLoggedIn) {
 
     }
 

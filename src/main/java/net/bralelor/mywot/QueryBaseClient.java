@@ -23,25 +23,25 @@ public class QueryBaseClient {
     /**
      * Every toast goes through here and is suppressed when notifications are disabled.
      */
-    private void displsayToast(String message) {
+    private void displayToast(String message) {
         if (!disable_notifications)
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public void loadingShortent() {
-        displsayToast(context.getString(R.string.toast_unshorten_wait));
+    public void loadingUnshorten() {
+        displayToast(context.getString(R.string.toast_unshorten_wait));
     }
 
     public void errorWOT() {
-        displsayToast(context.getString(R.string.url_wot_error));
+        displayToast(context.getString(R.string.url_wot_error));
     }
 
-    public void errorUnshortent() {
-        displsayToast(context.getString(R.string.toast_fail_unshorten));
+    public void errorUnshorten() {
+        displayToast(context.getString(R.string.toast_fail_unshorten));
     }
 
     public void loadingWOT() {
-        displsayToast(context.getString(R.string.toast_wot_wait));
+        displayToast(context.getString(R.string.toast_wot_wait));
     }
 
 

@@ -71,9 +71,9 @@ public class SearchEngineClient {
         } else {
             search_engine_query = searchEngines.get(userSearchEngine) + Uri.encode(tempUrl);
         }
-        ImageButton nexButton = (ImageButton) activity.findViewById(R.id.gs_btn_next);
+        ImageButton nextButton = (ImageButton) activity.findViewById(R.id.gs_btn_next);
         // The paging buttons are disabled before the query starts.
-        nexButton.setEnabled(false);
+        nextButton.setEnabled(false);
         ImageButton prevButton = (ImageButton) activity.findViewById(R.id.gs_btn_prev);
         prevButton.setEnabled(false);
         new JsoupQuery().execute();

@@ -19,7 +19,7 @@ public class WOTSqlite extends SQLiteOpenHelper {
 
     //Table
     public static final String TABLE_WOT_RATINGS = "WOT_RATINGS";
-    public static final String TABLE_WHISTELISTED_DOMAINS = "WHISTELISTED_DOMAINS";
+    public static final String TABLE_WHITELISTED_DOMAINS = "WHISTELISTED_DOMAINS";
 
     //Table fields
     public static final String COL_ID_INT = "_ID";
@@ -52,7 +52,7 @@ public class WOTSqlite extends SQLiteOpenHelper {
      * constants.
      */
     private static final String CREATE_TABLE_WOT_WHITELIST =
-            "CREATE TABLE "+TABLE_WHISTELISTED_DOMAINS+" (" + COL_ID_INT + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+            "CREATE TABLE "+TABLE_WHITELISTED_DOMAINS+" (" + COL_ID_INT + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + COL_DOMAIN + " TEXT NOT NULL, "
                     + COL_ALL_SUBDOMAINS + " INTEGER, "
                     + COL_DATE + " TEXT NOT NULL)";

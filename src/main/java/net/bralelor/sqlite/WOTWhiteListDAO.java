@@ -35,7 +35,7 @@ public class WOTWhiteListDAO {
         c.put(WOTSqlite.COL_ALL_SUBDOMAINS , allSubDomains);
         try
         {
-            if (db.insert(WOTSqlite.TABLE_WHISTELISTED_DOMAINS , null , c) == -1)
+            if (db.insert(WOTSqlite.TABLE_WHITELISTED_DOMAINS , null , c) == -1)
                 return false;
         }
         catch (Exception e)
@@ -57,7 +57,7 @@ public class WOTWhiteListDAO {
             String limit = "1";
             String where = WOTSqlite.COL_DOMAIN +" = ?";
             String[] whereArgs = new String[] { String.valueOf(domainName) };
-            Cursor c = db.query(WOTSqlite.TABLE_WHISTELISTED_DOMAINS , null , where , whereArgs , null, null , orderBy , limit);
+            Cursor c = db.query(WOTSqlite.TABLE_WHITELISTED_DOMAINS , null , where , whereArgs , null, null , orderBy , limit);
             wotWhiteList = cursorToDomain(c);
         }
         catch (Exception e)
@@ -79,7 +79,7 @@ public class WOTWhiteListDAO {
             String limit = null;
             String where = WOTSqlite.COL_DOMAIN +" LIKE ?";
             String[] whereArgs = new String[] { filter + "%" };
-            Cursor c = db.query(WOTSqlite.TABLE_WHISTELISTED_DOMAINS , null , where , whereArgs , null, null , orderBy , limit);
+            Cursor c = db.query(WOTSqlite.TABLE_WHITELISTED_DOMAINS , null , where , whereArgs , null, null , orderBy , limit);
             wotWhiteLists = cursorToDomainList(c);
         }
         catch (Exception e)
@@ -128,6 +128,6 @@ public class WOTWhiteListDAO {
      * Removes every row with this exact domain, duplicates included, and returns how many.
      */
     public int removeDomain(String domain) {
-        return db.delete(WOTSqlite.TABLE_WHISTELISTED_DOMAINS, WOTSqlite.COL_DOMAIN +" = ?", new String[] { String.valueOf(domain) });
+        return db.delete(WOTSqlite.TABLE_WHITELISTED_DOMAINS, WOTSqlite.COL_DOMAIN +" = ?", new String[] { String.valueOf(domain) });
     }
 }

@@ -49,7 +49,7 @@ public class UnshortMeQuery extends QueryBaseClient
             @Override
             public void onStart()
             {
-                loadingShortent();
+                loadingUnshorten();
             }
 
             @Override
@@ -58,12 +58,12 @@ public class UnshortMeQuery extends QueryBaseClient
                 String str_response = new String(response);
 
                 Pattern pt = Pattern.compile("\"fullurl\": \"(.*)\"");
-                Matcher match_unshortend_url = pt.matcher(str_response);
+                Matcher match_unshortened_url = pt.matcher(str_response);
 
                 // Every match overwrites the previous one, so the last "fullurl" in the response
                 // wins.
-                while (match_unshortend_url.find())
-                    unshortened_url = match_unshortend_url.group(1).trim();
+                while (match_unshortened_url.find())
+                    unshortened_url = match_unshortened_url.group(1).trim();
 
                 unshortened_url.replace("/", "");
                 comeFromUnshortener = true;
@@ -82,8 +82,8 @@ public class UnshortMeQuery extends QueryBaseClient
                 }
                 try
                 {
-                    MyWOTClientQuery MyWotClient = new MyWOTClientQuery(activity, unshortened_url);
-                    MyWotClient.getRating(wotDomain);
+                    MyWOTClientQuery myWOTClientQuery = new MyWOTClientQuery(activity, unshortened_url);
+                    myWOTClientQuery.getRating(wotDomain);
                 }
                 catch (JSONException e)
                 {
@@ -97,7 +97,7 @@ public class UnshortMeQuery extends QueryBaseClient
 
                 QueryBaseClient queryBaseClient = new QueryBaseClient(activity) ;
 
-                queryBaseClient.errorUnshortent();
+                queryBaseClient.errorUnshorten();
                 comeFromUnshortener = true;
                 String wotDomain = "" ;
 
@@ -113,8 +113,8 @@ public class UnshortMeQuery extends QueryBaseClient
                 }
                 try
                 {
-                    MyWOTClientQuery MyWotClient = new MyWOTClientQuery(activity, url_str);
-                    MyWotClient.getRating(wotDomain);
+                    MyWOTClientQuery myWOTClientQuery = new MyWOTClientQuery(activity, url_str);
+                    myWOTClientQuery.getRating(wotDomain);
                 }
                 catch (JSONException jsonException)
                 {
@@ -139,7 +139,7 @@ public class UnshortMeQuery extends QueryBaseClient
             @Override
             public void onStart()
             {
-               loadingShortent();
+               loadingUnshorten();
             }
 
             @Override
@@ -176,7 +176,7 @@ public class UnshortMeQuery extends QueryBaseClient
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e)
             {
                 QueryBaseClient queryBaseClient = new QueryBaseClient(activity) ;
-                queryBaseClient.errorUnshortent();
+                queryBaseClient.errorUnshorten();
 
                 MyWOTActions myWOTActions = new MyWOTActions(activity);
                 myWOTActions.MyWOTCallService(activity, url_str);
