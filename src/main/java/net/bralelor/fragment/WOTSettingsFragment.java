@@ -82,7 +82,7 @@ public class WOTSettingsFragment extends Fragment{
         ArrayAdapter<String> search_engineArrayAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, new String[]{"GOOGLE", "YANDEX", "YAHOO", "BING", "BAIDU"});
         search_engineArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         search_engine.setAdapter(search_engineArrayAdapter);
-        search_engine.setSelection(getIndexBrowsers(search_engine, String.valueOf(userSearchEngine)));
+        search_engine.setSelection(getIndexBrowsers(search_engine, userSearchEngine));
         
         ToggleButton button = (ToggleButton) rootView.findViewById(R.id.block_unknown_sets);
         
@@ -180,7 +180,7 @@ public class WOTSettingsFragment extends Fragment{
 			public void onItemSelected(AdapterView<?> parentView,  View selectedItemView, int position, long id) {    
 
 				SharedPreferences.Editor editor = (activity.getSharedPreferences("MyWOT_prefs", Context.MODE_PRIVATE)).edit();
-				editor.putString("sp_search_engine", String.valueOf(parentView.getItemAtPosition(position).toString()));				
+				editor.putString("sp_search_engine", parentView.getItemAtPosition(position).toString());				
 		        editor.apply();
 		        
 		        // Rebuilds every instance of MyWOTSafeSearchWidget with the new engine name; views

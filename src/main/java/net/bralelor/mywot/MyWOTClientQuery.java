@@ -271,7 +271,7 @@ public class MyWOTClientQuery extends QueryBaseClient implements OnDeleteDomainI
 			    				// and both ratings below stay -1.
 			    				Pattern domain_rating = Pattern.compile("\"" + domain.trim() +"\": \\{(.*?)(\\},|\\} \\})");
 			    				// Get rating fow every url
-			    				Matcher md = domain_rating.matcher(str_response.toString());
+			    				Matcher md = domain_rating.matcher(str_response);
 			    				String domain_extract = "";
 			    				while(md.find()){
 			    					domain_extract = md.group(1).trim(); 
@@ -332,7 +332,7 @@ public class MyWOTClientQuery extends QueryBaseClient implements OnDeleteDomainI
 									    		WOTGoogleSearchFragment.page++;
 									    		if(actionBar != null && actionBar.getTitle() != null){
 									    			String[] splitTitle = actionBar.getTitle().toString().split("-");
-									    			actionBar.setTitle(splitTitle[0].trim()+ " - "+ Integer.toString(WOTGoogleSearchFragment.page).trim());
+									    			actionBar.setTitle(splitTitle[0].trim()+ " - "+ Integer.toString(WOTGoogleSearchFragment.page));
 									    		}
 									    		new SearchEngineClient(context).search(SearchEngineClient.nextLink);
 									          	}
@@ -353,7 +353,7 @@ public class MyWOTClientQuery extends QueryBaseClient implements OnDeleteDomainI
 									    		WOTGoogleSearchFragment.page--;
 									    		if(actionBar != null && actionBar.getTitle() != null){
 									    			String[] splitTitle = actionBar.getTitle().toString().split("-");
-									    			actionBar.setTitle(splitTitle[0].trim()+ " - "+ Integer.toString(WOTGoogleSearchFragment.page).trim());
+									    			actionBar.setTitle(splitTitle[0].trim()+ " - "+ Integer.toString(WOTGoogleSearchFragment.page));
 									    		}
 									    		new SearchEngineClient(context).search(SearchEngineClient.prevLink);
 									          	}

@@ -123,7 +123,7 @@ public class MyWOTWhiteList extends QueryBaseClient {
 
         if (m.find()) {
             String domain_w_ltd = m.group(1).trim();
-            return Arrays.asList(domainList).contains(domain_w_ltd) ? true : false;
+            return Arrays.asList(domainList).contains(domain_w_ltd);
         }
 
         return false;

@@ -74,7 +74,7 @@ public class Twitter {
         Pattern pattern = Pattern.compile(SCREENNAME_PATTERN);
         Matcher matcher = pattern.matcher(s);
 
-        return (matcher.find()) ? true : false;
+        return matcher.find();
 
     }
 

@@ -110,7 +110,7 @@ public class RSSClient {
                 rssItem.setLink(rss_links.get(i));
                 rssItem.setPubDate(rss_pubDates.get(i));
                 rssItem.setSuited(rssNext);
-                rssItem.setGuid((rss_guid.get(i)));
+                rssItem.setGuid(rss_guid.get(i));
                 rssItem.setPermalink(rss_permalink.get(i));
                 rssItems.add(rssItem);
                 i++;

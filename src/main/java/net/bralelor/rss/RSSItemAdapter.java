@@ -64,7 +64,7 @@ public class RSSItemAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final RSSItem rssItem = (RSSItem) RSSItems.get(position);
+        final RSSItem rssItem = RSSItems.get(position);
         // Suited rows get a fixed height of 450 pixels, a next URL built from the guid and their
         // next_page view shown. Other rows wrap their content, get an empty next URL and their
         // next_page view hidden, also when the view is recycled from the other kind.

@@ -65,7 +65,6 @@ public class UnshortMeQuery extends QueryBaseClient
                 while (match_unshortened_url.find())
                     unshortened_url = match_unshortened_url.group(1).trim();
 
-                unshortened_url.replace("/", "");
                 comeFromUnshortener = true;
                 String wotDomain = "";
 
